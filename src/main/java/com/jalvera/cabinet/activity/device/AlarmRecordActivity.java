@@ -1,0 +1,140 @@
+package com.jalvera.cabinet.activity.device;
+
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.ActionBar;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.Toolbar;
+
+import com.jalvera.cabinet.Constants;
+import com.jalvera.cabinet.R;
+import com.jalvera.cabinet.activity.BaseActivity;
+import com.jalvera.cabinet.bean.AlarmRecord;
+import com.jalvera.cabinet.network.BaseRequestCallback;
+import com.jalvera.cabinet.network.BaseRequestParams;
+import com.jalvera.cabinet.utils.CacheUtils;
+import com.jalvera.cabinet.utils.JsonUtil;
+import com.jalvera.cabinet.viewholder.AlarmRecordVH;
+import com.jalvera.cabinet.widget.radapter.RAdapter;
+import com.jalvera.cabinet.widget.radapter.RAdapterDelegate;
+import com.yanzhenjie.recyclerview.SwipeRecyclerView;
+import com.yanzhenjie.recyclerview.widget.DefaultItemDecoration;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
+
+/**
+ * Pages through the alarm records of the cached device into one growing list.
+ */
+@ContentView(R.layout.activity_alarm_log)
+public class AlarmRecordActivity extends BaseActivity {
+
+    @ViewInject(R.id.toolbar)
+    protected Toolbar mToolbar;
+
+    @ViewInject(R.id.refreshLayout)
+    private SwipeRefreshLayout mRefreshLayout;
+
+    @ViewInject(R.id.recyclerView)
+    private SwipeRecyclerView mRecyclerView;
+
+    private String deviceId;
+
+    private ArrayList<AlarmRecord.DataBean.RowsBean> mData = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Injection must run first because initToolBar and initView dereference the injected
+        // views.
+        x.view().inject(this);
+        // The device id comes from the cache key "device_id", not from the intent.
+        deviceId = CacheUtils.getString(this, "device_id");
+
+        initToolBar();
+        initView();
+        request();
+    }
+
+    private void initToolBar() {
+        mToolbar.setTitle(R.string.alarm_log);
+        setSupportActionBar(mToolbar);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+    }
+
+    private void initView() {
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+        mRecyclerView.addItemDecoration(new DefaultItemDecoration(ContextCompat.getColor(this, R.color.rgbDDD)));
+        mRefreshLayout.setOnRefreshListener(mRefreshListener);
+        mRecyclerView.useDefaultLoadMore();
+        mRecyclerView.setLoadMoreListener(mLoadMoreListener);
+
+        // There is a single row type, so every position maps to AlarmRecordVH.
+        RAdapterDelegate<AlarmRecord.DataBean.RowsBean> delegate = position -> AlarmRecordVH.class;
+        RAdapter<AlarmRecord.DataBean.RowsBean> adapter = new RAdapter<>(mData, delegate);
+        mRecyclerView.setAdapter(adapter);
+    }
+
+    private SwipeRefreshLayout.OnRefreshListener mRefreshListener = () -> {
+        // Reset to the first page and drop the old rows before refetching. Clear mData in place,
+        // since the adapter holds this same list instance.
+        page = 1;
+        mData.clear();
+        request();
+    };
+
+    /**
+     * Pages are 1-based and are sent as text in the "page" body field.
+     */
+    private int page = 1;
+    private void request() {
+        BaseRequestParams params = new BaseRequestParams(this, Constants.WARN_RECORD);
+        params.addBodyParameter("did", deviceId);
+        params.addBodyParameter("page", String.valueOf(page));
+        x.http().post(params, new BaseRequestCallback() {
+            @Override
+            public void onResultSuccess(String result) {
+                AlarmRecord record = JsonUtil.json2Bean(result, AlarmRecord.class);
+                // Only code "0" is handled. For any other code the list and load-more state stay
+                // unchanged.
+                if(record.get_code_().equals("0")) {
+                    List<AlarmRecord.DataBean.RowsBean> rows = record.get_data_().getRows();
+                    if(rows.size() == 0) {
+                        // An empty page ends loading: the flags mean "data empty" and "no more".
+                        mRecyclerView.loadMoreFinish(true, false);
+                        return;
+                    }else {
+                        mData.addAll(rows);
+                        // A page of 30 or more rows counts as full, so more may follow. For
+                        // example, 30 rows keeps load-more on, while 29 rows ends it.
+                        mRecyclerView.loadMoreFinish(false, rows.size() >= 30);
+                    }
+                }
+            }
+
+            @Override
+            public void onResultError(String error) {
+
+            }
+
+            @Override
+            public void onFinished() {
+                // Runs after success and after error alike, so the refresh indicator always stops.
+                mRefreshLayout.setRefreshing(false);
+            }
+        });
+    }
+
+    private SwipeRecyclerView.LoadMoreListener mLoadMoreListener = () -> {
+        // Advance the page before requesting, so each load-more fetches the next page.
+        page++;
+        request();
+    };
+}

@@ -1,0 +1,23 @@
+package com.jalvera.cabinet.bean;
+
+public class UnlockitBean {
+
+    private String _code_;
+    private long _data_;
+
+    public long get_data_() {
+        return _data_;
+    }
+
+    public void set_data_(long _data_) {
+        this._data_ = _data_;
+    }
+
+    public String get_code_() {
+        return _code_;
+    }
+
+    public void set_code_(String _code_) {
+        this._code_ = _code_;
+    }
+}
