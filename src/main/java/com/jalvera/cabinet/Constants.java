@@ -65,6 +65,11 @@ public class Constants {
 
     public static final String INSTRUCT_EN = "https://en.vendor.example/api/app/instructions/product/hs70x";
 
+    /**
+     * A cabinet in setup mode answers here, on its own network, with its device id.
+     */
+    public static final String DEVICE_CONFIG = "http://192.168.4.1/config";
+
 
 
 }
