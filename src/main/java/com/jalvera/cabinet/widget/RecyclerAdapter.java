@@ -79,8 +79,9 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.VH> {
             public void onClick(View v) {
                 BaseRequestParams params = new BaseRequestParams(mContext.getApplicationContext(), "https://api.cabinet.example/deviceonline");
 
-                // Uses the position captured when the row was bound.
-                final String deviceId = mDatas.get(position).getDeviceId();
+                // Reads the holder's current position, as the delete button does, since rows
+                // removed above this one shift it.
+                final String deviceId = mDatas.get(holder.getAdapterPosition()).getDeviceId();
                 params.addParameter("dids", deviceId);
 
                 mAlert = new SweetAlertDialog(mContext, SweetAlertDialog.PROGRESS_TYPE) //加载提示界面

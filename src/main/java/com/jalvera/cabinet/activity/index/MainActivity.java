@@ -106,6 +106,7 @@ public class MainActivity extends BaseActivity {
         super.onStart();
         mCabinets.clear();
         mCabinets.addAll(deviceDao.getAllDevices());
+        rv_cabinets.getAdapter().notifyDataSetChanged();
         requestForDeviceStatus(mCabinets);
         requestForDeviceName(mCabinets);
         // Tags are rebuilt from the list just loaded, so they track local additions and deletions.
