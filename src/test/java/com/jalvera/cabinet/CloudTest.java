@@ -79,8 +79,20 @@ public abstract class CloudTest {
 
     protected static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idle();
-        SystemClock.sleep(millis);
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Taps the view as a user does: xUtils drops a tap that comes within 300 ms of the last one.
+     */
+    protected static void click(View view) {
+        idle(300);
+        view.performClick();
     }
 
     protected static String text(View parent, int id) {
