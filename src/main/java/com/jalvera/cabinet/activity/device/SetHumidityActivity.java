@@ -49,8 +49,7 @@ public class SetHumidityActivity extends BaseActivity {
     private int lastSethumidity;
 
     /**
-     * This value is sent until the seek bar is released, so confirming without dragging sends 45,
-     * whatever the preset value is.
+     * The value sent: the preset one until the seek bar is released somewhere else.
      */
     private int humidity = 45;
 
@@ -74,6 +73,7 @@ public class SetHumidityActivity extends BaseActivity {
         deviceId = getIntent().getStringExtra("did");
         // The preset falls back to 45 when the extra is absent.
         lastSethumidity = getIntent().getIntExtra("last_set_humidity", 45);
+        humidity = lastSethumidity;
         initToolBar();
         initView();
     }
