@@ -1,5 +1,6 @@
 package com.jalvera.cabinet;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jalvera.cabinet.activity.device.ControlActivity;
+import com.jalvera.cabinet.utils.CacheUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,6 +68,21 @@ public abstract class CloudTest {
     }
 
     /**
+     * Opens the control panel as a tap on the list does.
+     */
+    protected ControlActivity launchControl(String deviceId, String status) {
+        CacheUtils.putString(context, CacheUtils.DEVICE_ID, deviceId);
+        CacheUtils.putString(context, CacheUtils.ONLINE_STATUS, status);
+        return launch(ControlActivity.class, new Intent().putExtra("did", deviceId));
+    }
+
+    protected static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return launch(type, intent);
+    }
+
+    /**
      * Lets the main looper run until the condition holds; fails after 15 s.
      */
     protected static void waitUntil(BooleanSupplier condition) {
@@ -100,15 +118,23 @@ public abstract class CloudTest {
     }
 
     /**
-     * Drags the view down by its height, as a finger pulling a list to refresh it.
+     * Moves a finger over the view from one height to another, in steps of 20.
+     */
+    protected static void drag(View view, int fromY, int toY) {
+        long time = SystemClock.uptimeMillis();
+        int step = toY > fromY ? 20 : -20;
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, fromY, 0));
+        for (int y = fromY + step; y != toY + step; y += step) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, ++time, MotionEvent.ACTION_MOVE, 10, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, 10, toY, 0));
+    }
+
+    /**
+     * Pulls the list down, as a finger does to refresh it.
      */
     protected static void pull(View view) {
-        long time = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        for (int y = 20; y <= 600; y += 20) {
-            view.dispatchTouchEvent(MotionEvent.obtain(time, time + y, MotionEvent.ACTION_MOVE, 10, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 700, MotionEvent.ACTION_UP, 10, 600, 0));
+        drag(view, 10, 610);
         // The spinner's animation, whose end starts the refresh, runs with the screen's frames,
         // which Robolectric doesn't draw: it is ended as the last frame would end it.
         ViewGroup group = (ViewGroup) view;

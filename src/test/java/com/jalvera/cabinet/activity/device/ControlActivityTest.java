@@ -21,7 +21,6 @@ import com.google.gson.JsonObject;
 import com.jalvera.cabinet.CloudTest;
 import com.jalvera.cabinet.R;
 import com.jalvera.cabinet.db.DeviceDao;
-import com.jalvera.cabinet.utils.CacheUtils;
 import com.jalvera.cabinet.utils.JsonUtil;
 
 import org.junit.Test;
@@ -31,15 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 import cloud.CabinetCloud;
 
 public class ControlActivityTest extends CloudTest {
-
-    /**
-     * Opens the control panel as a tap on the list does.
-     */
-    private ControlActivity launchControl(String deviceId, String status) {
-        CacheUtils.putString(context, CacheUtils.DEVICE_ID, deviceId);
-        CacheUtils.putString(context, CacheUtils.ONLINE_STATUS, status);
-        return launch(ControlActivity.class, new Intent().putExtra("did", deviceId));
-    }
 
     /**
      * Opens the control panel and waits for the first status.
@@ -57,12 +47,6 @@ public class ControlActivityTest extends CloudTest {
     private static String dialogTitle() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog == null ? null : shadowOf((AlertDialog) dialog).getTitle().toString();
-    }
-
-    private <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return launch(type, intent);
     }
 
     private static void touch(View view, float x) {
