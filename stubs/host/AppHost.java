@@ -1,7 +1,7 @@
 /*
  * Starts the app here, where Robolectric is Android's host: the cabinet cloud stand-in on
  * 127.0.0.1, then the launcher activity of the app's manifest, and prints what its screen shows.
- * Run: mvn -q test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false
+ * Run: mvn -q test -Dtest=AppHost
  */
 import static org.robolectric.Shadows.shadowOf;
 
