@@ -49,7 +49,7 @@ public class SetHumidityActivity extends BaseActivity {
     private int lastSethumidity;
 
     /**
-     * The value sent: the preset one until the seek bar is released somewhere else.
+     * The value sent: the preset one until the seek bar is released.
      */
     private int humidity = 45;
 
