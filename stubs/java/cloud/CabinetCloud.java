@@ -83,7 +83,6 @@ public class CabinetCloud {
     public CabinetCloud(String seedJson) {
         seed = gson.fromJson(seedJson, Seed.class);
         for (Cabinet cabinet : seed.cabinets) {
-            cabinet.commands = new TreeMap<>();
             cabinets.put(cabinet.did, cabinet);
         }
     }
@@ -151,7 +150,6 @@ public class CabinetCloud {
                 }
                 Cabinet cabinet = gson.fromJson(gson.toJson(seed.factory), Cabinet.class);
                 cabinet.did = String.valueOf(70010001 + cabinets.size());
-                cabinet.commands = new TreeMap<>();
                 cabinets.put(cabinet.did, cabinet);
                 send(exchange, 200, cabinet.did);
                 return;
