@@ -15,6 +15,7 @@ import com.jalvera.cabinet.network.BaseRequestCallback;
 import com.jalvera.cabinet.network.BaseRequestParams;
 import com.jalvera.cabinet.utils.CacheUtils;
 import com.jalvera.cabinet.utils.JsonUtil;
+import com.jalvera.cabinet.utils.Utils;
 import com.jalvera.cabinet.viewholder.AlarmRecordVH;
 import com.jalvera.cabinet.widget.radapter.RAdapter;
 import com.jalvera.cabinet.widget.radapter.RAdapterDelegate;
@@ -87,6 +88,7 @@ public class AlarmRecordActivity extends BaseActivity {
         // since the adapter holds this same list instance.
         page = 1;
         mData.clear();
+        mRecyclerView.getAdapter().notifyDataSetChanged();
         request();
     };
 
@@ -102,8 +104,7 @@ public class AlarmRecordActivity extends BaseActivity {
             @Override
             public void onResultSuccess(String result) {
                 AlarmRecord record = JsonUtil.json2Bean(result, AlarmRecord.class);
-                // Only code "0" is handled. For any other code the list and load-more state stay
-                // unchanged.
+                // Only code "0" brings rows. Any other code fails like a request error.
                 if(record.get_code_().equals("0")) {
                     List<AlarmRecord.DataBean.RowsBean> rows = record.get_data_().getRows();
                     if(rows.size() == 0) {
@@ -112,16 +113,22 @@ public class AlarmRecordActivity extends BaseActivity {
                         return;
                     }else {
                         mData.addAll(rows);
+                        mRecyclerView.getAdapter().notifyDataSetChanged();
                         // A page of 30 or more rows counts as full, so more may follow. For
                         // example, 30 rows keeps load-more on, while 29 rows ends it.
                         mRecyclerView.loadMoreFinish(false, rows.size() >= 30);
                     }
+                }else {
+                    onResultError(record.get_code_());
                 }
             }
 
             @Override
             public void onResultError(String error) {
-
+                // The failed page is asked for again by the next load.
+                page--;
+                mRecyclerView.loadMoreFinish(false, true);
+                Utils.showToast(getApplicationContext(), error);
             }
 
             @Override

@@ -15,6 +15,7 @@ import com.jalvera.cabinet.network.BaseRequestCallback;
 import com.jalvera.cabinet.network.BaseRequestParams;
 import com.jalvera.cabinet.utils.CacheUtils;
 import com.jalvera.cabinet.utils.JsonUtil;
+import com.jalvera.cabinet.utils.Utils;
 import com.jalvera.cabinet.viewholder.CloseRecordVH;
 import com.jalvera.cabinet.widget.radapter.RAdapter;
 import com.jalvera.cabinet.widget.radapter.RAdapterDelegate;
@@ -88,6 +89,7 @@ public class CloseRecordActivity extends BaseActivity {
         // because the adapter shares this list.
         page = 1;
         mData.clear();
+        mRecyclerView.getAdapter().notifyDataSetChanged();
         request();
     };
 
@@ -106,8 +108,7 @@ public class CloseRecordActivity extends BaseActivity {
             @Override
             public void onResultSuccess(String result) {
                 OpenDoorRecordBean record = JsonUtil.json2Bean(result, OpenDoorRecordBean.class);
-                // Only code "0" is handled. Other codes leave the list and load-more state
-                // untouched.
+                // Only code "0" brings rows. Any other code fails like a request error.
                 if(record.get_code_().equals("0")) {
                     List<OpenDoorRecordBean.DataBean.RowsBean> rows = record.get_data_().getRows();
                     if(rows.size() == 0) {
@@ -116,16 +117,22 @@ public class CloseRecordActivity extends BaseActivity {
                         return;
                     }else {
                         mData.addAll(rows);
+                        mRecyclerView.getAdapter().notifyDataSetChanged();
                         // Thirty or more rows counts as a full page. For example, 30 rows allows
                         // another load, while 12 rows stops further loading.
                         mRecyclerView.loadMoreFinish(false, rows.size() >= 30);
                     }
+                }else {
+                    onResultError(record.get_code_());
                 }
             }
 
             @Override
             public void onResultError(String error) {
-
+                // The failed page is asked for again by the next load.
+                page--;
+                mRecyclerView.loadMoreFinish(false, true);
+                Utils.showToast(getApplicationContext(), error);
             }
 
             @Override

@@ -109,6 +109,15 @@ public class ControlActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // Ends the timer's thread; onStop only cancels its task.
+        if(timer !=null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.toolbar_menu_control, menu);
         return true;
@@ -257,8 +266,8 @@ public class ControlActivity extends BaseActivity {
 
     //锁死
     private void requestLock(){
-        // Stays true until the feedback loop reaches a final result, which keeps the 5 s status
-        // poll paused for the whole command.
+        // Stays true until the feedback loop reaches a final result or an error, which keeps the
+        // 5 s status poll paused for the whole command.
         requesting = true;
         showWaitDialog(getString(R.string.locking));
         String url = "https://cabinet.app.example/lockit";
@@ -271,6 +280,8 @@ public class ControlActivity extends BaseActivity {
                 LockitBean lockitBean = JsonUtil.json2Bean(result,LockitBean.class);
                 String code = lockitBean.get_code_();
                 if(!code.equals("0")){
+                    requesting = false;
+                    dismissWaitDialog();
                     ErrorUtils.showError(getApplicationContext(),code);
                 }else{
                     // The value returned by lockit identifies this command and is sent back as
@@ -292,6 +303,8 @@ public class ControlActivity extends BaseActivity {
 
             @Override
             public void onResultError(String error) {
+                requesting = false;
+                dismissWaitDialog();
                 Utils.showToast(getApplicationContext(),error);
             }
 
@@ -318,6 +331,8 @@ public class ControlActivity extends BaseActivity {
                 // cannot throw and a null result is polled again.
                 String data = lockfeedbackBean.get_data_()+"";
                 if(!code.equals("0")){
+                    requesting = false;
+                    dismissWaitDialog();
                     ErrorUtils.showError(getApplicationContext(),code);
                 }else{
                     if(data.equals("601")){
@@ -349,7 +364,9 @@ public class ControlActivity extends BaseActivity {
 
             @Override
             public void onResultError(String error) {
-
+                requesting = false;
+                dismissWaitDialog();
+                Utils.showToast(getApplicationContext(),error);
             }
 
             @Override
@@ -374,6 +391,8 @@ public class ControlActivity extends BaseActivity {
                 UnlockitBean unlockitBean = JsonUtil.json2Bean(result,UnlockitBean.class);
                 String code = unlockitBean.get_code_();
                 if(!code.equals("0")){
+                    requesting = false;
+                    dismissWaitDialog();
                     ErrorUtils.showError(getApplicationContext(),code);
                 }else{
                     // The "tm" sent with every unlock feedback poll comes from this response.
@@ -390,6 +409,8 @@ public class ControlActivity extends BaseActivity {
 
             @Override
             public void onResultError(String error) {
+                requesting = false;
+                dismissWaitDialog();
                 Utils.showToast(getApplicationContext(),error);
             }
 
@@ -416,6 +437,8 @@ public class ControlActivity extends BaseActivity {
                 String data = unlockfeedbackBean.get_data_()+"";
                 Log.i(TAG,"data:"+data);
                 if(!code.equals("0")){
+                    requesting = false;
+                    dismissWaitDialog();
                     ErrorUtils.showError(getApplicationContext(),code);
                 }else{
                     if(data.equals("600")){
@@ -439,7 +462,9 @@ public class ControlActivity extends BaseActivity {
 
             @Override
             public void onResultError(String error) {
-
+                requesting = false;
+                dismissWaitDialog();
+                Utils.showToast(getApplicationContext(),error);
             }
 
             @Override

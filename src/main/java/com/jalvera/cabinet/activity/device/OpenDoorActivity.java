@@ -16,6 +16,7 @@ import com.jalvera.cabinet.bean.RequestOpenDoorBean;
 import com.jalvera.cabinet.bean.RequestOpendoorfeedbackBean;
 import com.jalvera.cabinet.network.BaseRequestCallback;
 import com.jalvera.cabinet.network.BaseRequestParams;
+import com.jalvera.cabinet.utils.ErrorUtils;
 import com.jalvera.cabinet.utils.JsonUtil;
 import com.jalvera.cabinet.utils.PasswordUpsetUtil;
 import com.jalvera.cabinet.utils.SweetUtil;
@@ -62,6 +63,13 @@ public class OpenDoorActivity extends BaseActivity {
         // polling ends and recreated before the next attempt.
         requestExec = Executors.newSingleThreadScheduledExecutor();
         initToolBar();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Cancels a result query still pending, which would act on this closed screen.
+        requestExec.shutdownNow();
+        super.onDestroy();
     }
 
     private void initToolBar() {
@@ -154,12 +162,16 @@ public class OpenDoorActivity extends BaseActivity {
                         requestExec = Executors.newSingleThreadScheduledExecutor();
                     // The first result query runs 3 seconds after the request is accepted.
                     requestExec.schedule(()->retryRequest(),3, TimeUnit.SECONDS);
+                }else{
+                    dismissWaitDialog();
+                    ErrorUtils.showError(getApplicationContext(),code);
                 }
             }
 
             @Override
             public void onResultError(String error) {
-
+                dismissWaitDialog();
+                Utils.showToast(getApplicationContext(),error);
             }
 
             @Override
@@ -185,9 +197,14 @@ public class OpenDoorActivity extends BaseActivity {
                 RequestOpendoorfeedbackBean requestOpendoorfeedbackBean = JsonUtil.json2Bean(result, RequestOpendoorfeedbackBean.class);
                 String code = requestOpendoorfeedbackBean.get_code_();
                 String data = requestOpendoorfeedbackBean.get_data_() + "";
-                // A non-zero code ends polling here without scheduling another query.
-                if(!code.equals("0"))
+                // A non-zero code, such as R002 for a wrong password, ends polling here and is
+                // shown.
+                if(!code.equals("0")){
+                    dismissWaitDialog();
+                    requestCount=0;
+                    ErrorUtils.showError(getApplicationContext(),code);
                     return;
+                }
                 // Data "600" means the door opened. Any other data with code 0 means no result
                 // yet.
                 if(data.equals("600")){
@@ -218,7 +235,9 @@ public class OpenDoorActivity extends BaseActivity {
 
             @Override
             public void onResultError(String error) {
-
+                dismissWaitDialog();
+                requestCount=0;
+                Utils.showToast(getApplicationContext(),error);
             }
 
             @Override

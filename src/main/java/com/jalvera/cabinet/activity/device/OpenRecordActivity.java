@@ -14,6 +14,7 @@ import com.jalvera.cabinet.network.BaseRequestCallback;
 import com.jalvera.cabinet.network.BaseRequestParams;
 import com.jalvera.cabinet.utils.CacheUtils;
 import com.jalvera.cabinet.utils.JsonUtil;
+import com.jalvera.cabinet.utils.Utils;
 import com.jalvera.cabinet.viewholder.OpenRecordVH;
 import com.jalvera.cabinet.widget.radapter.RAdapter;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
@@ -53,6 +54,7 @@ public class OpenRecordActivity extends BaseActivity {
     private SwipeRefreshLayout.OnRefreshListener mRefreshListener = () -> {
         page = 1;
         mData.clear();
+        mRecyclerView.getAdapter().notifyDataSetChanged();
         request();
     };
     private SwipeRecyclerView.LoadMoreListener mLoadMoreListener = () -> {
@@ -112,15 +114,21 @@ public class OpenRecordActivity extends BaseActivity {
                         return;
                     }
                     mData.addAll(rows);
+                    mRecyclerView.getAdapter().notifyDataSetChanged();
                     // A full page of 30 rows means more may follow. 30 rows keeps load-more on,
                     // while 12 rows ends it.
                     mRecyclerView.loadMoreFinish(false, rows.size() < 30 ? false : true);
+                }else {
+                    onResultError(code);
                 }
             }
 
             @Override
             public void onResultError(String error) {
-
+                // The failed page is asked for again by the next load.
+                page--;
+                mRecyclerView.loadMoreFinish(false, true);
+                Utils.showToast(getApplicationContext(), error);
             }
 
             @Override

@@ -78,6 +78,13 @@ public class SetHumidityActivity extends BaseActivity {
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Cancels a feedback query still pending, which would act on this closed screen.
+        requestExec.shutdownNow();
+        super.onDestroy();
+    }
+
     private void initToolBar() {
         mToolbar.setTitle(R.string.set_humidity);
         setSupportActionBar(mToolbar);
@@ -147,12 +154,14 @@ public class SetHumidityActivity extends BaseActivity {
                     requestExec.schedule(() -> requestSetHumidityBack(), 2, TimeUnit.SECONDS);
                 } else {
                     // A non-zero code is shown as an error and no feedback polling starts.
+                    dismissWaitDialog();
                     ErrorUtils.showError(getApplicationContext(), code_);
                 }
             }
 
             @Override
             public void onResultError(String error) {
+                dismissWaitDialog();
                 Utils.showToast(getApplicationContext(), error);
             }
 
@@ -179,7 +188,7 @@ public class SetHumidityActivity extends BaseActivity {
                 String data = ctrlhumidityfeedbackBean.get_data_() ;
                 if(code.equals("0")){
                     // Null data with code 0 means the setting is not applied yet, so polling
-                    // continues. Non-null data other than "600" schedules nothing more.
+                    // continues. Other data than "600" ends it as a failure.
                     if(data == null){
                         // The count is raised in the scheduled task before each repeat. With the
                         // first query at 2 s and then every 3 s, the 11th query (about 32 s) gives
@@ -207,13 +216,23 @@ public class SetHumidityActivity extends BaseActivity {
                         requestExec.shutdownNow();
                         Utils.showToast(getApplicationContext(),getString(R.string.set_sucess));
                         finish();
+                    }else{
+                        dismissWaitDialog();
+                        requestCount=0;
+                        SweetUtil.alert(SetHumidityActivity.this,SweetAlertDialog.ERROR_TYPE,getString(R.string.set_fail));
                     }
+                }else{
+                    dismissWaitDialog();
+                    requestCount=0;
+                    ErrorUtils.showError(getApplicationContext(),code);
                 }
             }
 
             @Override
             public void onResultError(String error) {
-
+                dismissWaitDialog();
+                requestCount=0;
+                Utils.showToast(getApplicationContext(),error);
             }
 
             @Override

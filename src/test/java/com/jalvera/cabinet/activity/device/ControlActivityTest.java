@@ -124,11 +124,68 @@ public class ControlActivityTest extends CloudTest {
         assertEquals("未锁死", panel(control, R.id.tvLockStatus));
     }
 
+    private static boolean waiting() {
+        return ShadowDialog.getLatestDialog().isShowing();
+    }
+
     @Test
-    public void showsTheServersErrorCode() {
+    public void aRefusedCommandShowsTheServersErrorAndClosesItsDialog() {
         ControlActivity control = launchControl("99999999", "1");
+        for (int id : new int[]{R.id.tv_lock, R.id.tv_unlock, R.id.tv_sethumidity, R.id.tv_open_door}) {
+            ShadowToast.reset();
+            if (id == R.id.tv_open_door) {
+                typePassword(control, "123456");
+            } else {
+                click(control.findViewById(id));
+            }
+            if (id == R.id.tv_sethumidity) {
+                click(follow(control, SetHumidityActivity.class).findViewById(R.id.btn_confirm));
+            }
+            waitUntil(() -> ShadowToast.showedToast(context.getString(R.string.lack_device)));
+            assertFalse(waiting());
+        }
+    }
+
+    @Test
+    public void aLockWhoseResultIsLostEndsAndPollingGoesOn() throws Exception {
+        ControlActivity control = open("70010001", "1");
         click(control.findViewById(R.id.tv_lock));
-        waitUntil(() -> ShadowToast.showedToast(context.getString(R.string.lack_device)));
+        waitUntil(() -> control.tm != null);
+        // A cloud that lost the command answers its feedback with an error code.
+        startCloud(CabinetCloud.seed());
+        waitUntil(() -> ShadowToast.showedToast(context.getString(R.string.parameter_err)));
+        assertFalse(waiting());
+        post("/lockit", "did=70010001");
+        waitUntil(() -> panel(control, R.id.tvLockStatus).equals("已锁死"));
+
+        String lockTm = control.tm;
+        click(control.findViewById(R.id.tv_unlock));
+        waitUntil(() -> !lockTm.equals(control.tm));
+        cloud.stop();
+        waitUntil(() -> !waiting());
+        click(control.findViewById(R.id.tv_lock));
+        waitUntil(() -> !waiting());
+    }
+
+    @Test
+    public void aHumidityOrDoorResultThatIsLostClosesTheDialog() throws Exception {
+        ControlActivity control = open("70010001", "1");
+        click(control.findViewById(R.id.tv_sethumidity));
+        SetHumidityActivity humidity = follow(control, SetHumidityActivity.class);
+        click(humidity.findViewById(R.id.btn_confirm));
+        waitUntil(() -> humidity.tm != null);
+        startCloud(CabinetCloud.seed());
+        waitUntil(() -> ShadowToast.showedToast(context.getString(R.string.parameter_err)));
+        assertFalse(waiting());
+
+        OpenDoorActivity door = typePassword(control, "123456");
+        waitUntil(() -> door.tm != null);
+        cloud.stop();
+        waitUntil(() -> !waiting());
+        for (Activity screen : new Activity[]{humidity, door}) {
+            click(screen.findViewById(screen == door ? R.id.ctvOpen : R.id.btn_confirm));
+            waitUntil(() -> !waiting());
+        }
     }
 
     @Test
@@ -158,7 +215,8 @@ public class ControlActivityTest extends CloudTest {
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 
         door = typePassword(control, "654321");
-        idle(4500);
+        waitUntil(() -> ShadowToast.showedToast(context.getString(R.string.pass_error)));
+        assertFalse(waiting());
         assertFalse(door.isFinishing());
         assertTrue(post("/alarmrecode", "did=70010001&page=1").contains("\"type\":0"));
 

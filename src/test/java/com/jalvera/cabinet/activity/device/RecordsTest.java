@@ -17,6 +17,7 @@ import com.jalvera.cabinet.utils.JsonUtil;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -85,6 +86,21 @@ public class RecordsTest extends CloudTest {
     }
 
     @Test
+    public void aPullShowsTheRecordsThatCameSince() throws Exception {
+        AlarmRecordActivity screen = records(R.id.tvWarnRecord, AlarmRecordActivity.class);
+        JsonObject seed = JsonUtil.json2Bean(CabinetCloud.seed(), JsonObject.class);
+        JsonObject alarm = new JsonObject();
+        alarm.addProperty("type", 0);
+        alarm.addProperty("times", 1765010800000L);
+        seed.getAsJsonArray("cabinets").get(0).getAsJsonObject().getAsJsonArray("alarms").add(alarm);
+        startCloud(seed.toString());
+        pull(screen.findViewById(R.id.refreshLayout));
+        waitUntil(() -> rows(screen).size() == 3);
+        assertEquals(Arrays.asList("密码错误 2025-12-06 08:46:40", "柜体被晃动 2025-12-06 07:46:40", "柜体被移动 2025-12-06 06:46:40"),
+                rows(screen));
+    }
+
+    @Test
     public void aFullPageLoadsMoreAndAShortPageStops() throws Exception {
         JsonObject seed = JsonUtil.json2Bean(CabinetCloud.seed(), JsonObject.class);
         JsonArray doors = new JsonArray();
@@ -100,6 +116,15 @@ public class RecordsTest extends CloudTest {
         OpenRecordActivity screen = records(R.id.tvOpenRecord, OpenRecordActivity.class);
         RecyclerView list = screen.findViewById(R.id.recyclerView);
         assertEquals(30 + 1, list.getAdapter().getItemCount());
+        // A failed page is told, and the next load asks for it again.
+        cloud.stop();
+        for (int i = 0; i < 5 && ShadowToast.shownToastCount() == 0; i++) {
+            drag(list, 400, 20);
+            idle(300);
+        }
+        assertEquals(1, ShadowToast.shownToastCount());
+        startCloud(seed.toString());
+        drag(list, 20, 200);
         String noMore = context.getString(com.yanzhenjie.recyclerview.R.string.support_recycler_more_not);
         for (int i = 0; i < 5; i++) {
             drag(list, 400, 20);
