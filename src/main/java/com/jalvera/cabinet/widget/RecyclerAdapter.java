@@ -69,9 +69,11 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.VH> {
         String status = mDatas.get(position).getOnlineStatus();
 
         if (status != null) {
-            // Only "1" reads as online. A null status leaves the text view as it was, unlike
+            // Only "1" reads as online. A null status shows no text, as a new row does, unlike
             // DevicesVH, which shows offline.
             holder.status.setText(status.equals("1") ? "在线" : "离线");
+        } else {
+            holder.status.setText("");
         }
 
         holder.content.setOnClickListener(new View.OnClickListener() {

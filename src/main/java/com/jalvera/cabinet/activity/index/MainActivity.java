@@ -170,8 +170,8 @@ public class MainActivity extends BaseActivity {
      */
     private void requestForDeviceStatus(List<Device> deviceList) {
         String url = "https://cabinet.maker.example/deviceonline";
-        BaseRequestParams params = new BaseRequestParams(getApplicationContext(), url);
         for (Device device : deviceList) {
+            BaseRequestParams params = new BaseRequestParams(getApplicationContext(), url);
             final String id = device.deviceId;
             params.addParameter("dids", id);
             x.http().post(params, new BaseRequestCallback() {
@@ -218,8 +218,8 @@ public class MainActivity extends BaseActivity {
 
     private void requestForDeviceName(List<Device> deviceList) {
         String url = "https://cabinet.maker.example/findrename";
-        BaseRequestParams params = new BaseRequestParams(getApplicationContext(), url);
         for (Device device : deviceList) {
+            BaseRequestParams params = new BaseRequestParams(getApplicationContext(), url);
             final String id = device.deviceId;
             params.addParameter("dids", id);
             x.http().post(params, new Callback.CommonCallback<String>() {
@@ -297,6 +297,8 @@ public class MainActivity extends BaseActivity {
                 version.check();
             }
         });
+        // Its thread ends once the check has run.
+        exec.shutdown();
     }
 
 }

@@ -29,7 +29,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import cloud.CabinetCloud;
 
@@ -144,10 +146,16 @@ public class MainActivityTest extends CloudTest {
     }
 
     @Test
-    public void anErrorCodeLeavesTheListAsItWas() throws Exception {
+    public void anErrorCodeLeavesTheListAsItWasAndEachCabinetIsAskedForAlone() throws Exception {
         deviceDao.add("70010001");
+        deviceDao.add("70010002");
+        List<String> asked = new CopyOnWriteArrayList<>();
         HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         failing.createContext("/", exchange -> {
+            String form = exchange.getRequestURI().getRawQuery() + "&" + new String(exchange.getRequestBody().readAllBytes());
+            if (form.contains("dids=")) {
+                asked.add(form);
+            }
             byte[] body = "{\"_code_\":\"P999\"}".getBytes();
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
@@ -158,9 +166,12 @@ public class MainActivityTest extends CloudTest {
         MainActivity activity = launchMain();
         SwipeRefreshLayout refresh = activity.findViewById(R.id.refreshLayout);
         pull(refresh);
-        waitUntil(() -> !refresh.isRefreshing());
+        waitUntil(() -> !refresh.isRefreshing() && asked.size() == 8);
         failing.stop(0);
-        assertEquals(1, deviceDao.getAllDevices().size());
+        for (String form : asked) {
+            assertEquals(form, 2, form.split("dids=").length);
+        }
+        assertEquals(2, deviceDao.getAllDevices().size());
         assertNull(deviceDao.getAllDevices().get(0).deviceName);
         assertNull(deviceDao.getAllDevices().get(0).onlineStatus);
     }

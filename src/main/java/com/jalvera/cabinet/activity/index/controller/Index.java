@@ -193,6 +193,8 @@ public class Index {
             Version version = new Version(mContext);
             version.check();
         });
+        // Its thread ends once the check has run.
+        exec.shutdown();
     }
 
     /**
