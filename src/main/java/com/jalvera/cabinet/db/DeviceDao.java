@@ -2,6 +2,7 @@ package com.jalvera.cabinet.db;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -13,6 +14,7 @@ import java.io.File;
 import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 public class DeviceDao {
 
@@ -20,7 +22,11 @@ public class DeviceDao {
     private File f;
     private File path;
 
-    static String key = "password";
+    /**
+     * Encrypts the stored device ids: a random key of this install's, kept in its private
+     * preferences. A database written before it had one stays under this old fixed key.
+     */
+    private String key = "password";
 
     /**
      * 构造方法
@@ -31,7 +37,12 @@ public class DeviceDao {
 
         DatabaseContext dbContext = new DatabaseContext(context);
         helper = new DeviceOpenHelper(dbContext);
-
+        SharedPreferences prefs = dbContext.getSharedPreferences("device_key", Context.MODE_PRIVATE);
+        if (!prefs.contains("key")) {
+            prefs.edit().putString("key", dbContext.getDatabasePath(DeviceDB.DATABASE_NAME).exists()
+                    ? key : UUID.randomUUID().toString()).commit();
+        }
+        key = prefs.getString("key", key);
     }
 
     /*
@@ -182,6 +193,7 @@ public class DeviceDao {
             device.onlineStatus = cursor.getString(2);
             data.add(device);
         }
+        cursor.close();
         db.close();
 
         return data;
@@ -221,6 +233,8 @@ public class DeviceDao {
             db.close();
             return device;
         } else {
+            cursor.close();
+            db.close();
             return null;
         }
 
@@ -264,6 +278,8 @@ public class DeviceDao {
             return device;
 
         } else {
+            cursor.close();
+            db.close();
             return null;
         }
     }
@@ -306,6 +322,8 @@ public class DeviceDao {
             return device;
 
         } else {
+            cursor.close();
+            db.close();
             return null;
         }
     }

@@ -2,6 +2,7 @@ package com.jalvera.cabinet.activity.index;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -23,6 +26,7 @@ import com.google.zxing.client.android.Intents;
 import com.jalvera.cabinet.CloudTest;
 import com.jalvera.cabinet.R;
 import com.jalvera.cabinet.db.DeviceDao;
+import com.scottyab.aescrypt.AESCrypt;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -53,7 +57,7 @@ public class AddCabinetTest extends CloudTest {
     }
 
     @Test
-    public void configuringACabinetStoresTheIdItAnswersAndTheListShowsIt() {
+    public void configuringACabinetStoresTheIdItAnswersAndTheListShowsIt() throws Exception {
         wifi(true);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         main.pause().stop();
@@ -63,6 +67,13 @@ public class AddCabinetTest extends CloudTest {
         click(configure.findViewById(R.id.btnConfirm));
         waitUntil(configure::isFinishing);
         assertNotNull(deviceDao.find("70010003"));
+        // Stored under this install's own key, not the fixed one.
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("device.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor stored = db.rawQuery("select deviceId from t_device", null)) {
+            stored.moveToFirst();
+            assertNotEquals(AESCrypt.encrypt("password", "70010003"), stored.getString(0));
+        }
+        db.close();
 
         main.restart().start().resume();
         idle(50);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -18,9 +19,11 @@ import com.jalvera.cabinet.CloudTest;
 import com.jalvera.cabinet.R;
 import com.jalvera.cabinet.activity.WebViewActivity;
 import com.jalvera.cabinet.activity.device.ControlActivity;
+import com.jalvera.cabinet.db.DeviceDB;
 import com.jalvera.cabinet.db.DeviceDao;
 import com.jalvera.cabinet.utils.CacheUtils;
 import com.jalvera.cabinet.utils.JsonUtil;
+import com.scottyab.aescrypt.AESCrypt;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -67,6 +70,19 @@ public class MainActivityTest extends CloudTest {
         pull(activity.findViewById(R.id.refreshLayout));
         waitUntil(() -> list.getChildCount() == 2 && row(list, 0).equals("书房 在线"));
         assertEquals("客厅 离线", row(list, 1));
+    }
+
+    @Test
+    public void aDatabaseWrittenUnderTheOldKeyIsStillRead() throws Exception {
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("device.db"), null);
+        db.execSQL(DeviceDB.DeviceList.SQL_CREATE_TABLE);
+        db.execSQL("insert into t_device(deviceId) values(?)", new Object[]{AESCrypt.encrypt("password", "70010001")});
+        db.setVersion(DeviceDB.VERSION);
+        db.close();
+        // As the app left it before it kept a key of its own.
+        context.getSharedPreferences("device_key", 0).edit().clear().commit();
+        launchMain();
+        assertEquals("70010001", new DeviceDao(context).getAllDevices().get(0).deviceId);
     }
 
     @Test
