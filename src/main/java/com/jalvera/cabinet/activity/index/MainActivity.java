@@ -205,13 +205,12 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Insert-or-update keyed by device id.
+     * Updates the stored device's status by id. A device removed while the request ran stays
+     * removed.
      */
     private void updateStatus(String id, String status) {
         Device device = deviceDao.find(id);
-        if (device == null) {
-            deviceDao.addStatus(id, status);
-        } else {
+        if (device != null) {
             deviceDao.updateOnLineStatus(id, status);
         }
     }

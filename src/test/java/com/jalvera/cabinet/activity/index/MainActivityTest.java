@@ -28,6 +28,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
 
 import java.net.InetSocketAddress;
 import java.util.Arrays;
@@ -35,6 +38,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 import cloud.CabinetCloud;
 
@@ -190,6 +195,39 @@ public class MainActivityTest extends CloudTest {
         assertEquals(2, deviceDao.getAllDevices().size());
         assertNull(deviceDao.getAllDevices().get(0).deviceName);
         assertNull(deviceDao.getAllDevices().get(0).onlineStatus);
+    }
+
+    @Test
+    public void aStatusAnsweredAfterTheNameRemovedTheCabinetDoesNotBringItBack() throws Exception {
+        deviceDao.add("99999999");
+        CountDownLatch removed = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.setExecutor(Executors.newCachedThreadPool());
+        slow.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            if (exchange.getRequestURI().getPath().endsWith("deviceonline")) {
+                try {
+                    removed.await();
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                exchange.sendResponseHeaders(500, -1);
+            } else {
+                // The cloud knows no name for the id.
+                byte[] body = "{\"_code_\":\"0\",\"_data_\":{}}".getBytes();
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                removed.countDown();
+            }
+            exchange.close();
+        });
+        slow.start();
+        System.setProperty("cabinet.server", "http://127.0.0.1:" + slow.getAddress().getPort());
+        launchMain();
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        slow.stop(0);
+        assertNull(deviceDao.find("99999999"));
     }
 
     @Test
