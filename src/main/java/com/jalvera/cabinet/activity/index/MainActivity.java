@@ -206,13 +206,10 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Updates the stored device's status by id. A device removed while the request ran stays
-     * removed.
+     * removed: the update matches no row.
      */
     private void updateStatus(String id, String status) {
-        Device device = deviceDao.find(id);
-        if (device != null) {
-            deviceDao.updateOnLineStatus(id, status);
-        }
+        deviceDao.updateOnLineStatus(id, status);
     }
 
     private void requestForDeviceName(List<Device> deviceList) {
