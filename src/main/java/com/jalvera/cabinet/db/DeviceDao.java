@@ -10,7 +10,6 @@ import com.scottyab.aescrypt.AESCrypt;
 import com.jalvera.cabinet.R;
 import com.jalvera.cabinet.bean.Device;
 
-import java.io.File;
 import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.List;
@@ -19,8 +18,6 @@ import java.util.UUID;
 public class DeviceDao {
 
     private DeviceOpenHelper helper;
-    private File f;
-    private File path;
 
     /**
      * Encrypts the stored device ids: a random key of this install's, kept in its private

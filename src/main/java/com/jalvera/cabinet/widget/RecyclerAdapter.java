@@ -51,10 +51,10 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.VH> {
 
         VH(View v) {
             super(v);
-            title = (TextView) v.findViewById(R.id.tvTitle);
-            status = (TextView) v.findViewById(R.id.tvStatus);
-            content = (ConstraintLayout) v.findViewById(R.id.content);
-            delete = (Button) v.findViewById(R.id.delete);
+            title = v.findViewById(R.id.tvTitle);
+            status = v.findViewById(R.id.tvStatus);
+            content = v.findViewById(R.id.content);
+            delete = v.findViewById(R.id.delete);
         }
     }
 

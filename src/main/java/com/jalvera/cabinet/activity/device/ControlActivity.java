@@ -133,11 +133,10 @@ public class ControlActivity extends BaseActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeButtonEnabled(true);
         mToolbar.inflateMenu(R.menu.toolbar_menu_control);
-        ControlActivity activity = this;
         mToolbar.setOnMenuItemClickListener(item -> {
             int id = item.getItemId();
             if(id == R.id.action_setting){
-                Intent intent = new Intent(activity,ChangeNameActivity.class);
+                Intent intent = new Intent(ControlActivity.this,ChangeNameActivity.class);
                 intent.putExtra("deviceId",deviceId);
                 startActivity(intent);
             }

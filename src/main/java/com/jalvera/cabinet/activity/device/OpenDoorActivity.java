@@ -216,7 +216,7 @@ public class OpenDoorActivity extends BaseActivity {
                     // requestCount is raised in the scheduled task before each repeat. With the
                     // first query at 3 s and then every 2 s, the 11th query (about 23 s) gives up.
                     if(requestCount>=10){
-                        OpenDoorActivity.this.dismissWaitDialog();
+                        dismissWaitDialog();
                         // Resetting the count gives a later open attempt the full number of
                         // queries.
                         requestCount=0;

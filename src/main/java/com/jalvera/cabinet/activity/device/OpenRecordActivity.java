@@ -117,7 +117,7 @@ public class OpenRecordActivity extends BaseActivity {
                     mRecyclerView.getAdapter().notifyDataSetChanged();
                     // A full page of 30 rows means more may follow. 30 rows keeps load-more on,
                     // while 12 rows ends it.
-                    mRecyclerView.loadMoreFinish(false, rows.size() < 30 ? false : true);
+                    mRecyclerView.loadMoreFinish(false, rows.size() >= 30);
                 }else {
                     onResultError(code);
                 }

@@ -143,8 +143,8 @@ public class SetHumidityActivity extends BaseActivity {
             public void onResultSuccess(String result) {
                 Log.i(TAG, "请求结果：" + result);
                 CtrlHumidityBean ctrlHumidityBean = JsonUtil.json2Bean(result, CtrlHumidityBean.class);
-                String code_ = ctrlHumidityBean.get_code_();
-                if (code_.equals("0")) {
+                String code = ctrlHumidityBean.get_code_();
+                if (code.equals("0")) {
                     // The server's returned data becomes the tm key for the feedback queries.
                     tm = ctrlHumidityBean.get_data_() + "";
                     if (requestExec.isShutdown())
@@ -155,7 +155,7 @@ public class SetHumidityActivity extends BaseActivity {
                 } else {
                     // A non-zero code is shown as an error and no feedback polling starts.
                     dismissWaitDialog();
-                    ErrorUtils.showError(getApplicationContext(), code_);
+                    ErrorUtils.showError(getApplicationContext(), code);
                 }
             }
 
@@ -208,7 +208,7 @@ public class SetHumidityActivity extends BaseActivity {
                             requestCount++;
                             requestSetHumidityBack();
                         }, 3, TimeUnit.SECONDS);
-                    }else if(ctrlhumidityfeedbackBean.get_data_().equals("600")){
+                    }else if(data.equals("600")){
                         dismissWaitDialog();
                         // The counter resets on success too, so a later setting starts its count
                         // from zero.

@@ -70,17 +70,16 @@ public class ReadyActivity extends BaseActivity {
         actionBar.setHomeButtonEnabled(true);
 
         mToolbar.inflateMenu(R.menu.toolbar_menu_scan);
-        ReadyActivity activity = ReadyActivity.this;
         mToolbar.setOnMenuItemClickListener(item -> {
             if (item.getItemId() == R.id.action_scan) {
                 // ScanCodeActivity opens only once CAMERA is granted. A denial does nothing and
                 // leaves this screen open.
-                AndPermission.with(activity)
+                AndPermission.with(ReadyActivity.this)
                         .runtime()
                         .permission("android.permission.CAMERA")
                         .onGranted(permissions -> {
-                            activity.startActivity(new Intent(activity, ScanCodeActivity.class));
-                            activity.finish();
+                            startActivity(new Intent(ReadyActivity.this, ScanCodeActivity.class));
+                            finish();
                         }).start();
             }
             return false;
