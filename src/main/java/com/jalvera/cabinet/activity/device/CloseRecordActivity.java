@@ -55,8 +55,8 @@ public class CloseRecordActivity extends BaseActivity {
         // Injection must run first because initToolBar and initView dereference the injected
         // views.
         x.view().inject(this);
-        // The device id comes from the cache key "device_id", not from the intent.
-        deviceId = CacheUtils.getString(this, "device_id");
+        // The device id comes from the cache, not from the intent.
+        deviceId = CacheUtils.getString(this, CacheUtils.DEVICE_ID);
 
         initToolBar();
         initView();

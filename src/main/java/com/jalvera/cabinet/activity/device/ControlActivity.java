@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cazaea.sweetalert.SweetAlertDialog;
+import com.jalvera.cabinet.Constants;
 import com.jalvera.cabinet.R;
 import com.jalvera.cabinet.activity.BaseActivity;
 import com.jalvera.cabinet.bean.CabinetdataBean;
@@ -70,13 +71,13 @@ public class ControlActivity extends BaseActivity {
         x.view().inject(this);
         requestExec = Executors.newSingleThreadScheduledExecutor();
         lock_status = getString(R.string.unlock_status);
-        deviceId = CacheUtils.getString(getApplicationContext(),"device_id");
-        onLineStatus = CacheUtils.getString(getApplicationContext(),"online_status");
+        deviceId = CacheUtils.getString(getApplicationContext(),CacheUtils.DEVICE_ID);
+        onLineStatus = CacheUtils.getString(getApplicationContext(),CacheUtils.ONLINE_STATUS);
 
         Intent intent = new Intent();
         // The flag is written before the broadcast is sent, so the receiver of "updateJpush" sees
         // it set.
-        CacheUtils.putBoolean(getApplicationContext(),"start_push",true);
+        CacheUtils.putBoolean(getApplicationContext(),CacheUtils.START_PUSH,true);
         intent.setAction("updateJpush");//action与接收器相同
         sendBroadcast(intent);
 
@@ -295,7 +296,7 @@ public class ControlActivity extends BaseActivity {
                     //延时发送请求
                     requestExec.schedule(() -> {
                         requestLockfeedback();
-                    }, 3, TimeUnit.SECONDS);
+                    }, Constants.LOOP_RETRY_DELAY, TimeUnit.SECONDS);
                 }
 
             }
@@ -356,7 +357,7 @@ public class ControlActivity extends BaseActivity {
                         }
                         requestExec.schedule(() -> {
                             requestLockfeedback();
-                        }, 3, TimeUnit.SECONDS);
+                        }, Constants.LOOP_RETRY_DELAY, TimeUnit.SECONDS);
                     }
                 }
             }
@@ -402,7 +403,7 @@ public class ControlActivity extends BaseActivity {
                     //延时发送请求
                     requestExec.schedule(() -> {
                         requestUnlockfeedback();
-                    }, 3, TimeUnit.SECONDS);
+                    }, Constants.LOOP_RETRY_DELAY, TimeUnit.SECONDS);
                 }
             }
 
@@ -454,7 +455,7 @@ public class ControlActivity extends BaseActivity {
                         }
                         requestExec.schedule(() -> {
                             requestUnlockfeedback();
-                        }, 3, TimeUnit.SECONDS);
+                        }, Constants.LOOP_RETRY_DELAY, TimeUnit.SECONDS);
                     }
                 }
             }

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.RatingBar;
 
 import com.cazaea.sweetalert.SweetAlertDialog;
+import com.jalvera.cabinet.Constants;
 import com.jalvera.cabinet.R;
 import com.jalvera.cabinet.activity.BaseActivity;
 import com.jalvera.cabinet.bean.RequestOpenDoorBean;
@@ -161,7 +162,7 @@ public class OpenDoorActivity extends BaseActivity {
                     if(requestExec.isShutdown())
                         requestExec = Executors.newSingleThreadScheduledExecutor();
                     // The first result query runs 3 seconds after the request is accepted.
-                    requestExec.schedule(()->retryRequest(),3, TimeUnit.SECONDS);
+                    requestExec.schedule(()->retryRequest(),Constants.LOOP_RETRY_DELAY, TimeUnit.SECONDS);
                 }else{
                     dismissWaitDialog();
                     ErrorUtils.showError(getApplicationContext(),code);

@@ -67,7 +67,7 @@ public class OpenRecordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         x.view().inject(this);
         // The device id comes from the cache here, not from the intent.
-        deviceId = CacheUtils.getString(this, "device_id");
+        deviceId = CacheUtils.getString(this, CacheUtils.DEVICE_ID);
         initToolBar();
         initView();
         // The first load requests page 1.

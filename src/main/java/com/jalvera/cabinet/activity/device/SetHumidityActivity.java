@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.SeekBar;
 
 import com.cazaea.sweetalert.SweetAlertDialog;
+import com.jalvera.cabinet.Constants;
 import com.jalvera.cabinet.R;
 import com.jalvera.cabinet.activity.BaseActivity;
 import com.jalvera.cabinet.bean.CtrlHumidityBean;
@@ -207,7 +208,7 @@ public class SetHumidityActivity extends BaseActivity {
                         requestExec.schedule(() -> {
                             requestCount++;
                             requestSetHumidityBack();
-                        }, 3, TimeUnit.SECONDS);
+                        }, Constants.LOOP_RETRY_DELAY, TimeUnit.SECONDS);
                     }else if(data.equals("600")){
                         dismissWaitDialog();
                         // The counter resets on success too, so a later setting starts its count

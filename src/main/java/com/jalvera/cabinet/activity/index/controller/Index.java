@@ -219,8 +219,8 @@ public class Index {
                     String s = data.get(deviceId);
                     // Both values are cached before ControlActivity starts so it can read them.
                     // The status may be null if the server omitted this id.
-                    CacheUtils.putString(mContext, "device_id", deviceId);
-                    CacheUtils.putString(mContext, "online_status", s);
+                    CacheUtils.putString(mContext, CacheUtils.DEVICE_ID, deviceId);
+                    CacheUtils.putString(mContext, CacheUtils.ONLINE_STATUS, s);
                     Intent intent = new Intent(mContext, ControlActivity.class);
                     intent.putExtra("did", deviceId);
                     mContext.startActivity(intent);
