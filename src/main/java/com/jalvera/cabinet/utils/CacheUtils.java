@@ -21,7 +21,7 @@ public class CacheUtils {
      * The first context to call creates the cached instance. Later calls ignore their context and
      * reuse it, so every key lives in the "config" file.
      */
-    private static SharedPreferences getPreferencs(Context context) {
+    private static SharedPreferences getPreferences(Context context) {
         if (null == sp) {
             sp = context.getSharedPreferences(CONFIG,
                     Context.MODE_PRIVATE);
@@ -31,7 +31,7 @@ public class CacheUtils {
 
     public static boolean getBoolean(Context context, String key,
                                      boolean defaultValue) {
-        return getPreferencs(context).getBoolean(key, defaultValue);
+        return getPreferences(context).getBoolean(key, defaultValue);
     }
 
     public static boolean getBoolean(Context context, String key){
@@ -42,12 +42,12 @@ public class CacheUtils {
                                   boolean value) {
         // apply() updates memory at once and writes to disk in the background, so an immediate get
         // sees the new value.
-        getPreferencs(context).edit().putBoolean(key, value).apply();
+        getPreferences(context).edit().putBoolean(key, value).apply();
     }
 
     public static String getString(Context context, String key,
                                    String defaultValue) {
-        return getPreferencs(context).getString(key, defaultValue);
+        return getPreferences(context).getString(key, defaultValue);
     }
 
     public static String getString(Context context, String key){
@@ -56,7 +56,7 @@ public class CacheUtils {
 
     public static void putString(Context context, String key,
                                   String value) {
-        getPreferencs(context).edit().putString(key, value).apply();
+        getPreferences(context).edit().putString(key, value).apply();
     }
 
     //WebService URL建立缓冲

@@ -36,7 +36,7 @@ import org.xutils.x;
 @ContentView(R.layout.activity_open_door)
 public class OpenDoorActivity extends BaseActivity {
 
-    final String TAG = OpenRecordActivity.class.getSimpleName();
+    final String TAG = OpenDoorActivity.class.getSimpleName();
 
     @ViewInject(R.id.toolbar)
     protected Toolbar mToolbar;
