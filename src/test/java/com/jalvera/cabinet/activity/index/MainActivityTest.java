@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-
 import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.HashSet;
